@@ -13,8 +13,8 @@ import com.jota.TaFace;
 import com.jota.TaFaceTracking;
 
 /**
- * GL view that shows the camera preview and hands each tracked face to the callback on a separate
- * handler thread, so the GL thread never runs the callback.
+ * GL view that shows the camera preview and hands each frame's tracked face, or null when none is
+ * seen, to the callback on a separate handler thread, so the GL thread never runs the callback.
  */
 public class CameraSurfaceViewJota extends GLSurfaceView implements GLSurfaceView.Renderer,
     SurfaceTexture.OnFrameAvailableListener {
@@ -94,7 +94,9 @@ public class CameraSurfaceViewJota extends GLSurfaceView implements GLSurfaceVie
       mHandler.post(new Runnable() {
         @Override
         public void run() {
-          if (face != null && mFaceTrackingCallback != null) {
+          // A null face, when none is seen, is handed on too, so that the callback can tell
+          // that a tracked face was lost.
+          if (mFaceTrackingCallback != null) {
             // isStart is checked again because stopPreview may run between posting and running,
             // and a stale face must not reach the callback.
             if (isStart == true) {

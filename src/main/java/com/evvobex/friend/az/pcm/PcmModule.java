@@ -224,6 +224,23 @@ public class PcmModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void createPcmAudio(String pcmKey, int sampleRateInHz, int channelConfig, int audioFormat, int audioBuffer, Callback callback) {
+        try {
+            // A streaming track like the one loadSound makes for type 1, from the caller's values.
+            AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
+                    channelConfig, audioFormat, audioBuffer, AudioTrack.MODE_STREAM);
+            AudioTrackInfo trackInfo = new AudioTrackInfo();
+            trackInfo.audioTrack = track;
+            trackInfo.bufferSize = audioBuffer;
+            this.audioTrackMap.put(pcmKey,trackInfo);
+            if(callback != null){
+                callback.invoke(true, pcmKey);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if(callback != null){
+                callback.invoke(false, e.toString());
+            }
+        }
     }
     private static class PcmInfo {
         public int readSize;
