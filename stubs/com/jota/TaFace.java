@@ -1,6 +1,6 @@
 package com.jota;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -14,5 +14,5 @@ public class TaFace {
     public float headX;
     public float headY;
     public float headZ;
-    public Map<String, Float> blendShapes = new HashMap<>();
+    public Map<String, Float> blendShapes = new LinkedHashMap<>();
 }
