@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Stands in for the JS side of React Native, whose engine and bridge are native code that cannot
@@ -126,9 +127,14 @@ public class JsHost {
     }
 
     /**
-     * Starts WXPayEntryActivity with the Intent that WeChat sends as its answer to a pay request.
+     * Waits until the app has sent WeChat its PayReq, then answers it as WeChat does: it starts
+     * WXPayEntryActivity with an Intent that carries the PayResp.
      */
     public static void wechatAnswers(int errCode) throws Exception {
+        if (!await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(log -> log.msg.startsWith("sendReq")))) {
+            throw new AssertionError("the app sent WeChat no PayReq");
+        }
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();

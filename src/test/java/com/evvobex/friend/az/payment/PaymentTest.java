@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +44,9 @@ public class PaymentTest {
         return answers.remove(0);
     }
 
-    /**
-     * Starts a WeChat payment and waits until the app has sent WeChat its PayReq for the order.
-     */
     private JSONObject startWechatPay(String payId) throws Exception {
         payment.rnStartWX(payId, answers::add);
-        assertTrue(JsHost.await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
-                .anyMatch(log -> log.msg.startsWith("sendReq"))));
-        assertEquals(1, server.orders.size());
+        assertTrue(JsHost.await(() -> server.orders.size() == 1));
         return server.orders.values().iterator().next();
     }
 
