@@ -56,6 +56,7 @@ public class PaymentTest {
         JSONObject order = startWechatPay("coins_60");
         assertEquals(2, order.getInt("payWay"));
         assertEquals("coins_60", order.getString("payId"));
+        assertEquals("official", order.getString("cd"));
         JsHost.wechatAnswers(-2);
         assertEquals(false, answer()[0]);
         assertEquals(0, order.getInt("orderState"));
