@@ -20,7 +20,7 @@ public class CameraSurfaceViewJota extends GLSurfaceView implements GLSurfaceVie
     SurfaceTexture.OnFrameAvailableListener {
 
   private FaceTrackingCallback mFaceTrackingCallback;
-  private boolean isStart = false;
+  private volatile boolean isStart = false;
   private boolean isSurfaceCreated = false;
   private static final String TAG = "jota";
 
@@ -76,9 +76,11 @@ public class CameraSurfaceViewJota extends GLSurfaceView implements GLSurfaceVie
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-    // Stops tracking before the flag is cleared, so onDrawFrame stops calling into the tracker.
+    // Stops tracking before the flag is cleared, so onDrawFrame stops calling into the tracker,
+    // then lets GLSurfaceView release the GL thread's surface.
     stopPreview();
     isSurfaceCreated = false;
+    super.surfaceDestroyed(holder);
   }
 
 

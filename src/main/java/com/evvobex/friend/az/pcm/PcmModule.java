@@ -23,7 +23,7 @@ public class PcmModule extends ReactContextBaseJavaModule {
 
     /**
      * Both maps are static and keyed by the same pcmKey, and loadSound fills them together.
-     * Loading the same key again replaces both entries.
+     * Loading the same key again replaces both entries and releases the old track.
      */
     private static ConcurrentHashMap<String, AudioTrackInfo> audioTrackMap = new ConcurrentHashMap<>();
     private static ConcurrentHashMap<String, PcmInfo> pcmInfoMap = new ConcurrentHashMap<>();
@@ -122,7 +122,10 @@ public class PcmModule extends ReactContextBaseJavaModule {
             trackInfo.audioTrack = track;
             // This is the file size, not the track buffer size chosen above.
             trackInfo.bufferSize = pcmInfo.readSize;
-            this.audioTrackMap.put(pcmKey,trackInfo);
+            AudioTrackInfo oldInfo = this.audioTrackMap.put(pcmKey,trackInfo);
+            if (oldInfo != null) {
+                oldInfo.audioTrack.release();
+            }
             if(callback != null){
                 callback.invoke(true, pcmKey);
             }
@@ -231,7 +234,10 @@ public class PcmModule extends ReactContextBaseJavaModule {
             AudioTrackInfo trackInfo = new AudioTrackInfo();
             trackInfo.audioTrack = track;
             trackInfo.bufferSize = audioBuffer;
-            this.audioTrackMap.put(pcmKey,trackInfo);
+            AudioTrackInfo oldInfo = this.audioTrackMap.put(pcmKey,trackInfo);
+            if (oldInfo != null) {
+                oldInfo.audioTrack.release();
+            }
             if(callback != null){
                 callback.invoke(true, pcmKey);
             }
