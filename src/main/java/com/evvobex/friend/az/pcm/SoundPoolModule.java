@@ -46,27 +46,26 @@ public class SoundPoolModule extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void loadSound(String str, String str1, int priority, Callback callback) {
-        // str1 is the file path and str the key. Loading is asynchronous, so a play right after
-        // may find the sound not ready, and callback is never invoked.
-        int soundId = soundPool.load(str1, 1);
-        Log.v("crazy", "crazy sound load: " + str + ", id: " + soundId);
+    public void loadSound(String key, String path, int priority, Callback callback) {
+        // Loading is asynchronous, so a play right after may find the sound not ready, and
+        // callback is never invoked.
+        int soundId = soundPool.load(path, 1);
+        Log.v("crazy", "crazy sound load: " + key + ", id: " + soundId);
         SoundPoolUnit soundPoolUnit = new SoundPoolUnit();
         soundPoolUnit.soundPoolId = soundId;
-        this.soundPoolMap.put(str,soundPoolUnit);
+        this.soundPoolMap.put(key,soundPoolUnit);
     }
 
     @ReactMethod
-    public void playSoundShort(String str, String str1, String str2, String str3, Callback callback) {
-        // The lookup uses str1, while loadSound stores under str.
-        SoundPoolUnit soundPoolUnit = this.soundPoolMap.get(str1);
+    public void playSoundShort(String path, String key, String argType, String rateStr, Callback callback) {
+        SoundPoolUnit soundPoolUnit = this.soundPoolMap.get(key);
         if (soundPoolUnit == null) {
             return;
         }
         // Plays at full volume on both channels, with no loop and normal rate. SoundPool returns 0
         // when play fails.
         int playId = soundPool.play(soundPoolUnit.soundPoolId, 1.0f, 1.0f, 1, 0, 1.0f);
-        Log.v("crazy", "crazy sound load play: " + str1 + ", result: " + playId);
+        Log.v("crazy", "crazy sound load play: " + key + ", result: " + playId);
     }
 
     private class SoundPoolUnit {
