@@ -10,13 +10,13 @@ public class LogModule extends ReactContextBaseJavaModule {
      * Set by the constructor, so it points at the most recently created module and stays null
      * until one exists.
      */
-    public static LogModule fakeInstance;
+    public static LogModule logModule;
 
-    public static LogModule instance() { return fakeInstance; }
+    public static LogModule instance() { return logModule; }
 
     public LogModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        fakeInstance = this;
+        logModule = this;
     }
 
     /**
