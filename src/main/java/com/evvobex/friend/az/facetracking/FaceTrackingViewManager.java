@@ -48,13 +48,13 @@ public class FaceTrackingViewManager extends ViewGroupManager<FaceTrackingView> 
   }
 
   @Override
-  public void receiveCommand(FaceTrackingView mFaceTrackingView, int commandId, ReadableArray args) {
-    super.receiveCommand(mFaceTrackingView, commandId, args);
+  public void receiveCommand(FaceTrackingView faceTrackingView, int commandId, ReadableArray args) {
+    super.receiveCommand(faceTrackingView, commandId, args);
     // Any other command id is ignored.
     if (commandId == START) {
-      mFaceTrackingView.start();
+      faceTrackingView.start();
     } else if (commandId == STOP) {
-      mFaceTrackingView.stop();
+      faceTrackingView.stop();
     }
   }
 
