@@ -110,12 +110,12 @@ public class WXPayInstance {
         Log.i("WPR", "wx payResp errCode : " + errCode);
         Message msg = new Message();
         msg.what = SDK_PAY_FLAG;
-        HashMap<String, String> shResult = new HashMap<>();
-        shResult.put("errCode", errCode + "");
+        HashMap<String, String> result = new HashMap<>();
+        result.put("errCode", errCode + "");
         if (!TextUtils.isEmpty(errMsg)) {
-            shResult.put("errMsg", errMsg);
+            result.put("errMsg", errMsg);
         }
-        msg.obj = shResult;
+        msg.obj = result;
         mHandler.sendMessage(msg);
     }
 
