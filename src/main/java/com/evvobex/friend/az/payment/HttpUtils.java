@@ -29,20 +29,19 @@ public class HttpUtils {
      * failure; callers treat null or empty as failure.
      */
     public static String httpPost(String api, String message) {
-        MediaType JSON
+        MediaType mediaType
                 = MediaType.parse("text/x-markdown; charset=utf-8");
 
         Request request = new Request.Builder()
                 .url(mBusinessServer + api)
                 .addHeader("X-CC-KEY", mBusinessKey)
                 .addHeader("X-CC-TOKEN", mBusinessToken)
-                .post(RequestBody.create(JSON, message))
+                .post(RequestBody.create(mediaType, message))
                 .build();
         OkHttpClient client = new OkHttpClient();
         try {
             Response response = client.newCall(request).execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
