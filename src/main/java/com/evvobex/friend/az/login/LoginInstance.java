@@ -98,25 +98,20 @@ public class LoginInstance implements PlatformActionListener, Handler.Callback {
         switch (msg.what) {
             case LOGIN_SUCCESS:
                 Platform platform = (Platform) msg.obj;
-                String openId = platform.getDb().getUserId();
-                String unionId = platform.getDb().get("unionid");
-                String userName = platform.getDb().getUserName();
-                String userIcon = platform.getDb().getUserIcon();
-                String userGender = platform.getDb().getUserGender();
-                loginResult.errCode = 0;
-                loginResult.openId = openId;
-                loginResult.unionId = unionId;
-                loginResult.userName = userName;
-                loginResult.userIcon = userIcon;
+                loginResult.errCode = LOGIN_SUCCESS;
+                loginResult.openId = platform.getDb().getUserId();
+                loginResult.unionId = platform.getDb().get("unionid");
+                loginResult.userName = platform.getDb().getUserName();
+                loginResult.userIcon = platform.getDb().getUserIcon();
                 // Only "f" maps to 0; any other value, including null, maps to 1.
-                loginResult.userGender = "f".equals(userGender) ? 0 : 1;
+                loginResult.userGender = "f".equals(platform.getDb().getUserGender()) ? 0 : 1;
                 break;
             case LOGIN_ERROR:
-                loginResult.errCode = 1;
+                loginResult.errCode = LOGIN_ERROR;
                 loginResult.errMsg = "微信授权失败";
                 break;
             case LOGIN_CANCEL:
-                loginResult.errCode = 2;
+                loginResult.errCode = LOGIN_CANCEL;
                 loginResult.errMsg = "用户取消登录";
                 break;
             default:
